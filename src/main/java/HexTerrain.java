@@ -797,7 +797,7 @@ public class HexTerrain {
 			} else {
 				for (col = 0; col < width; col++) {
 					for (row = 0; row < height; row++) {
-						nextGrid[col][row] = grid[row][row];
+						nextGrid[col][row] = grid[col][row];
 					}
 				}
 			}
