@@ -16,18 +16,7 @@ public class HexHAL extends Canvas {
 
 	//-- args: [renderMode [growthMode [decayRate]]]
 	static public void main(String[] args) throws InterruptedException {
-		// 512 / 128 gives 4-pixel cells. initialize turns seeding off, so the settings follow it.
-		HexTerrain.initialize(128, 128);
-		HexTerrain.renderMode = args.length > 0 ? Integer.parseInt(args[0]) : 3;
-		HexTerrain.growthMode = args.length > 1 ? Integer.parseInt(args[1]) : -1;
-		HexTerrain.decayRate = args.length > 2 ? Integer.parseInt(args[2]) : 4;
-
-		// a map without tiles stays empty
-		for (int i = 0; i < HexTerrain.width; i++) {
-			for (int j = 0; j < HexTerrain.height; j++) {
-				HexTerrain.grid[i][j] = HexTerrain.randomTile();
-			}
-		}
+		createMap(args);
 
 		HexHAL view = new HexHAL();
 		// odd rows are shifted right by halfSize
@@ -47,6 +36,22 @@ public class HexHAL extends Canvas {
 		while (true) {
 			view.repaint();
 			Thread.sleep(50);
+		}
+	}
+
+	// a 128x128 map of random tiles, with the settings given in args or HexTerrain's defaults
+	static public void createMap(String[] args) {
+		// 512 / 128 gives 4-pixel cells. initialize turns seeding off, so the settings follow it.
+		HexTerrain.initialize(128, 128);
+		HexTerrain.renderMode = args.length > 0 ? Integer.parseInt(args[0]) : HexTerrain.renderMode;
+		HexTerrain.growthMode = args.length > 1 ? Integer.parseInt(args[1]) : HexTerrain.growthMode;
+		HexTerrain.decayRate = args.length > 2 ? Integer.parseInt(args[2]) : HexTerrain.decayRate;
+
+		// a map without tiles stays empty
+		for (int i = 0; i < HexTerrain.width; i++) {
+			for (int j = 0; j < HexTerrain.height; j++) {
+				HexTerrain.grid[i][j] = HexTerrain.randomTile();
+			}
 		}
 	}
 

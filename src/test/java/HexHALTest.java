@@ -23,13 +23,9 @@ public class HexHALTest {
 
 	@Test
 	public void frameStepsSwapsCountsAndDrawsTheNewState() {
-		HexTerrain.initialize(128, 128);
-		HexTerrain.renderMode = 3;
-		for (int i = 0; i < HexTerrain.width; i++) {
-			for (int j = 0; j < HexTerrain.height; j++) {
-				HexTerrain.grid[i][j] = HexTerrain.randomTile();
-			}
-		}
+		HexHAL.createMap(new String[] { "1", "-1", "9" });
+		assertEquals(1, HexTerrain.renderMode);
+		assertEquals(9, HexTerrain.decayRate);
 		// not a multiple of 4, so the frame has no random seeding or decay
 		HexTerrain.frameCounter = 1;
 		int[][] before = copy(HexTerrain.grid);
