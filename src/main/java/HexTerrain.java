@@ -1774,11 +1774,13 @@ public class HexTerrain {
 	static public int randomTile() {
 		// This keeps drawing until the tile nibble is 0..11 and the kind is 0x00..0x50. Adding
 		// 0x11 moves both up by one, giving tile 1..12 and kind 0x10..0x60. For example, 0x5b
-		// becomes 0x6c. Neither 0 nor 0x7f is ever returned.
+		// becomes 0x6c. Neither 0 nor 0x7f is ever returned. A local keeps seedTiles' attempt
+		// count in tempValue intact.
+		int tileValue;
 		do {
-			tempValue = rng.nextInt() & 0x7f;
-		} while ((((tempValue & 0xf) >= 12) || ((tempValue & 0x70) >= 96)));
+			tileValue = rng.nextInt() & 0x7f;
+		} while ((((tileValue & 0xf) >= 12) || ((tileValue & 0x70) >= 96)));
 
-		return tempValue + 0x11;
+		return tileValue + 0x11;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -134,6 +135,20 @@ public class HexTerrainTest {
 			}
 		}
 		assertTrue(seeded > 0);
+
+		// a rate of 1 on 64x64 is one attempt, however many draws randomTile takes
+		HexTerrain.growthMode = 1;
+		for (int[] column : HexTerrain.nextGrid) {
+			Arrays.fill(column, 0x01);
+		}
+		HexTerrain.seedTiles();
+		int replaced = 0;
+		for (int[] column : HexTerrain.nextGrid) {
+			for (int now : column) {
+				replaced += now != 0x01 ? 1 : 0;
+			}
+		}
+		assertEquals(1, replaced);
 	}
 
 	@Test
