@@ -137,14 +137,6 @@ public class HexTerrain {
 	static public Color palette[];
 	static public int renderMode = 3;
 
-	static {
-		int[] spareX = new int[4];
-		int[] spareY = new int[4];
-		Color background = Color.black;
-		Color border = Color.black;
-		new Color(240, 232, 255);
-	}
-
 	//-- creates the map and builds the palette and lookup tables
 	static public void initialize(int screenWidth, int screenHeight) {
 		// -1 turns off seedTiles. Set growthMode after this call to turn seeding on.
@@ -160,10 +152,6 @@ public class HexTerrain {
 			// three 3-bit fields.
 			palette[i] = new Color((i & 7) * 32, (i & 56) * 4, (i & 448) / 2);
 		}
-
-		int direction[] = new int[256];
-
-		int directionX[] = new int[256];
 
 		// sideFlags chooses which neighbor feeds a tile in computeCell: 0x02 means upper, 0x08
 		// means lower and 0x20 means left. Only tiles 1..12 have an entry, and index 0 stays 0.
@@ -441,10 +429,6 @@ public class HexTerrain {
 
 		grid = new int[w][h];
 		nextGrid = new int[w][h];
-		// Example for the derived sizes: a cell size of 16 gives half 8, quarter 4 and rowHeight
-		// 12. Rows are spaced 3/4 of a cell apart, so hex rows overlap.
-		int[][] scratch = new int[w + 1][h + 1];
-		int[][] unused = new int[w][h];
 
 		for (int i = 0; i < width; i++) {
 			for (int j = 0; j < height; j++) {
@@ -464,6 +448,8 @@ public class HexTerrain {
 		cellSize = newSize;
 		// The derived sizes are computed from newSize before the clamps below. A size of 0 or 1
 		// still leaves halfSize and quarterSize at 0 here.
+		// Example for the derived sizes: a cell size of 16 gives half 8, quarter 4 and rowHeight
+		// 12. Rows are spaced 3/4 of a cell apart, so hex rows overlap.
 		halfSize = cellSize >> 1;
 		quarterSize = cellSize >> 2;
 		rowHeight = halfSize + quarterSize;
@@ -473,31 +459,16 @@ public class HexTerrain {
 		quarterSizeMinus1 = quarterSize - 1;
 		rowHeightMinus1 = rowHeight - 1;
 
-		// sizes for the current topology; only the fields among them are kept
-		int drawWidthMinus1;
-		int drawQuarter;
-		int drawQuarterMinus1;
-
 		// The result depends on topologyType at call time. Changing the topology later does not
 		// update drawWidth or halfHeight until this is called again.
 		if (isEvenTopology() != 0) {
 			drawWidth = rowHeight;
-
-			drawWidthMinus1 = rowHeightMinus1;
-
 			halfHeight = rowHeight >>> 1;
 			halfHeightMinus1 = (rowHeight >>> 1) - 1;
-			drawQuarter = rowHeight >>> 2;
-			drawQuarterMinus1 = (rowHeight >>> 2) - 1;
 		} else {
 			drawWidth = cellSize;
-
-			drawWidthMinus1 = cellSizeMinus1;
-
 			halfHeight = halfSize;
 			halfHeightMinus1 = halfSize - 1;
-			drawQuarter = quarterSize;
-			drawQuarterMinus1 = quarterSizeMinus1;
 		}
 
 		// For tiny cells, the "minus 1" values are not reduced, so the polygons still cover at
@@ -508,9 +479,6 @@ public class HexTerrain {
 		if (halfSize < 3) {
 			halfSizeMinus1++;
 		}
-		if (drawWidth < 3) {
-			drawWidthMinus1 = drawWidth;
-		}
 		if (halfHeight < 3) {
 			halfHeightMinus1++;
 		}
@@ -520,10 +488,6 @@ public class HexTerrain {
 		if (cellSize < 1) {
 			cellSize = 1;
 		}
-
-		int gridOffsetWidth = width * cellSize;
-		int gridOffsetHeight = height * cellSize;
-
 	}
 
 	// clears the cells in the grid
@@ -1422,7 +1386,6 @@ public class HexTerrain {
 	 * against nextGrid.
 	 */
 	static private void drawEdges() {
-		tempValue = grid[col][row];
 		originX = col * cellSize;
 		originY = row * rowHeight;
 		tempValue = grid[col][row];
@@ -1550,7 +1513,6 @@ public class HexTerrain {
 
 	static private void drawOctagonTile() {
 		tempValue = grid[col][row];
-		tempColor = nextGrid[col][row];
 
 		originX = col * cellSize;
 		originY = row * rowHeight;
@@ -1601,8 +1563,6 @@ public class HexTerrain {
 		if (tempValue == tempColor) {
 			return;
 		}
-
-		tempValue = grid[col][row];
 
 		if ((tempValue & 0x70) == 0x70) {
 			colorIndex = 0x017f;
