@@ -581,7 +581,7 @@ public class HexTerrain {
 	static public final void computeCell() {
 
 		// 0x7f is carried over unchanged.
-		if (cellValue == (0x7f)) {
+		if (cellValue == 0x7f) {
 			newCellValue = 0x7f;
 		} else {
 			// This starts from the cell's own tile with its kind bits dropped. The fed neighbor
@@ -596,7 +596,7 @@ public class HexTerrain {
 						break;
 
 					case 0x0002:
-						if (neighborUpper != (0x7f)) {
+						if (neighborUpper != 0x7f) {
 							tempValue = neighborUpper & 0xf0;
 							if (tempValue != 0) {
 								newCellValue |= tempValue;
@@ -609,7 +609,7 @@ public class HexTerrain {
 						break;
 
 					case 0x0008:
-						if (neighborLower != (0x7f)) {
+						if (neighborLower != 0x7f) {
 							tempValue = neighborLower & 0xf0;
 							if (tempValue != 0) {
 								newCellValue |= tempValue;
@@ -622,7 +622,7 @@ public class HexTerrain {
 						break;
 
 					case 0x0020:
-						if (neighborLeft != (0x7f)) {
+						if (neighborLeft != 0x7f) {
 							tempValue = neighborLeft & 0xf0;
 							if (tempValue != 0) {
 								newCellValue |= tempValue;
@@ -749,7 +749,7 @@ public class HexTerrain {
 	static public final void copyGrid() {
 		// Reached only when width or height is 1. The first branch handles a single row, the
 		// second a single column, and the else handles a 1x1 map.
-		if (((width != 1 ? 0 : 1) & (height != 1 ? 0 : 1)) == 0) {
+		if ((width != 1) || (height != 1)) {
 			if (height == 1) {
 				for (col = 0; col < width; col++) {
 					nextGrid[col][0] = grid[col][0];
@@ -809,7 +809,7 @@ public class HexTerrain {
 					randomSeed = rng.nextInt();
 					// Only occupied cells are replaced. Empty cells and 0x7f are left alone.
 					if ((nextGrid[col][row] != 0)
-							&& (nextGrid[col][row] != (0x7f))) {
+							&& (nextGrid[col][row] != 0x7f)) {
 						nextGrid[col][row] = randomTile();
 					}
 				}
@@ -829,7 +829,7 @@ public class HexTerrain {
 					col = (randomSeed >>> 2) % width;
 					row = (randomSeed >>> 12) % height;
 					randomSeed = rng.nextInt();
-					if (nextGrid[col][row] != (0x7f)) {
+					if (nextGrid[col][row] != 0x7f) {
 						nextGrid[col][row] = 0;
 					}
 				}
@@ -938,7 +938,7 @@ public class HexTerrain {
 
 		// Slot 0x19 is for 0x7f. Marked cells use slots 0xc + tile, and plain cells use the tile
 		// nibble.
-		if (tempValue == (0x7f)) {
+		if (tempValue == 0x7f) {
 			tempValue = 0x19;
 		} else {
 			if ((tempValue & 0x70) == 0x70) {
@@ -1074,7 +1074,7 @@ public class HexTerrain {
 			return;
 		}
 
-		if (tempValue == (0x7f)) {
+		if (tempValue == 0x7f) {
 			tempValue = 0x19;
 		} else {
 			if ((tempValue & 0x70) == 0x70) {
@@ -1521,9 +1521,8 @@ public class HexTerrain {
 			colorIndex = 0x017f;
 		} else {
 			tempValue &= 0x70;
-			// >>> binds tighter than ^, so this is (t>>>3)^(t>>>4). For example, a kind of 0x30
-			// gives 6^3 = 5, and the result always falls within 0..15.
-			colorIndex = tempValue >>> (3) ^ (tempValue >>> 4);
+			// For example, a kind of 0x30 gives 6^3 = 5, and the result always falls within 0..15.
+			colorIndex = (tempValue >>> 3) ^ (tempValue >>> 4);
 		}
 
 		applyColor();
@@ -1569,7 +1568,7 @@ public class HexTerrain {
 		} else {
 			tempValue &= 0x70;
 
-			colorIndex = tempValue >>> (3) ^ (tempValue >>> 4);
+			colorIndex = (tempValue >>> 3) ^ (tempValue >>> 4);
 		}
 
 		originX = col * cellSize;
@@ -1613,11 +1612,10 @@ public class HexTerrain {
 		if ((tempValue & 0x70) == 0x70) {
 			colorIndex = 0x017f;
 		} else {
-			tempValue &= 0x0000000f;
+			tempValue &= 0xf;
 
-			// This evaluates as (t<<1)^t. For example, tile 5 gives 10^5 = 15, and tile 15 gives
-			// 17.
-			colorIndex = tempValue << (1) ^ tempValue;
+			// For example, tile 5 gives 10^5 = 15, and tile 15 gives 17.
+			colorIndex = (tempValue << 1) ^ tempValue;
 		}
 
 		applyColor();
@@ -1660,17 +1658,17 @@ public class HexTerrain {
 		if ((tempValue & 0x70) == 0x70) {
 			colorIndex = 0x017f;
 		} else {
-			tempValue &= 0x0000000f;
+			tempValue &= 0xf;
 
-			colorIndex = tempValue << (1) ^ tempValue;
+			colorIndex = (tempValue << 1) ^ tempValue;
 		}
 
 		if ((tempColor & 0x70) == 0x70) {
 			colorTemp = 0x017f;
 		} else {
-			tempColor &= 0x0000000f;
+			tempColor &= 0xf;
 
-			colorTemp = tempColor << (1) ^ tempColor;
+			colorTemp = (tempColor << 1) ^ tempColor;
 		}
 
 		// Different states that map to the same color need no repaint.
