@@ -14,7 +14,7 @@ public class HexHAL extends Canvas {
 	//-- above 16, HexTerrain.render repaints the whole map instead of only the changed cells
 	static public int redrawLevel = 0;
 
-	//-- args: [renderMode [growthMode [decayRate]]]
+	//-- args: [renderMode [growthRate [decayRate]]]
 	static public void main(String[] args) throws InterruptedException {
 		createMap(args);
 
@@ -44,7 +44,7 @@ public class HexHAL extends Canvas {
 		// 512 / 128 gives 4-pixel cells. initialize turns seeding off, so the settings follow it.
 		HexTerrain.initialize(128, 128);
 		HexTerrain.renderMode = args.length > 0 ? Integer.parseInt(args[0]) : HexTerrain.renderMode;
-		HexTerrain.growthMode = args.length > 1 ? Integer.parseInt(args[1]) : HexTerrain.growthMode;
+		HexTerrain.growthRate = args.length > 1 ? Integer.parseInt(args[1]) : HexTerrain.growthRate;
 		HexTerrain.decayRate = args.length > 2 ? Integer.parseInt(args[2]) : HexTerrain.decayRate;
 
 		// a map without tiles stays empty

@@ -37,7 +37,7 @@ public class HexTerrain {
 	static public int[] triY = new int[3];
 
 	//-- if not -1, replaces occupied tiles at this rate (1/4096ths of the map area) every fourth frame
-	static public int growthMode = 0;
+	static public int growthRate = 0;
 	//-- if not -1, randomly erases tiles at the specified rate (1/4096ths of the map area) every fourth frame
 	static public int decayRate = 4;
 
@@ -139,8 +139,8 @@ public class HexTerrain {
 
 	//-- creates the map and builds the palette and lookup tables
 	static public void initialize(int screenWidth, int screenHeight) {
-		// -1 turns off seedTiles. Set growthMode after this call to turn seeding on.
-		growthMode = -1;
+		// -1 turns off seedTiles. Set growthRate after this call to turn seeding on.
+		growthRate = -1;
 		// Do this before the tables are built. setSize allocates both grids and derives the cell
 		// size from colorCount / screenWidth.
 		setSize(screenWidth, screenHeight);
@@ -794,13 +794,13 @@ public class HexTerrain {
 	static public final void seedTiles() {
 		// This runs only on frames where frameCounter is a multiple of 4. It does not advance
 		// frameCounter.
-		if (growthMode != -1) {
+		if (growthRate != -1) {
 			if ((frameCounter & 3) == 0) {
 				randomSeed = rng.nextInt();
-				// This gives the number of attempts, growthMode/4096 of the area. For example, a
+				// This gives the number of attempts, growthRate/4096 of the area. For example, a
 				// rate of 4 on a 128x128 map gives 4*16384>>>12 = 16. The same cell may be picked
 				// twice.
-				tempValue = growthMode * width * height >>> 12;
+				tempValue = growthRate * width * height >>> 12;
 				while (tempValue-- > 0) {
 					// >>> keeps the value non-negative, so % gives a valid index. Column and row
 					// come from different bits of the same random word.
@@ -1292,7 +1292,7 @@ public class HexTerrain {
 			polyY6[4] = originY + halfSizeMinus1;
 			polyY6[5] = originY + halfSizeMinus1;
 			if ((row & 1) != 0) {
-				offsetOctagon6();
+				offsetPolyX6();
 			}
 
 			graphics.fillPolygon(polyX6, polyY6, 6);
@@ -1335,7 +1335,7 @@ public class HexTerrain {
 			polyY8[6] = originY + halfSize + quarterSizeMinus1 + (quarterSize >>> 1) - 1;
 			polyY8[7] = originY + halfSize + quarterSizeMinus1;
 			if ((row & 1) != 0) {
-				offsetOctagon8();
+				offsetPolyX8();
 			}
 
 			graphics.fillPolygon(polyX8, polyY8, 8);
@@ -1374,7 +1374,7 @@ public class HexTerrain {
 			polyY6[4] = originY + halfSize;
 			polyY6[5] = originY + halfSize;
 			if ((row & 1) != 0) {
-				offsetOctagon6();
+				offsetPolyX6();
 			}
 
 			graphics.fillPolygon(polyX6, polyY6, 6);
@@ -1421,7 +1421,7 @@ public class HexTerrain {
 		polyY6[4] = originY + halfSizeMinus1;
 		polyY6[5] = originY + halfSizeMinus1;
 		if ((row & 1) != 0) {
-			offsetOctagon6();
+			offsetPolyX6();
 		}
 
 		graphics.fillPolygon(polyX6, polyY6, 6);
@@ -1452,7 +1452,7 @@ public class HexTerrain {
 		polyY8[6] = originY + halfSize + quarterSizeMinus1 + (quarterSize >>> 1) - 1;
 		polyY8[7] = originY + halfSize + quarterSizeMinus1;
 		if ((row & 1) != 0) {
-			offsetOctagon8();
+			offsetPolyX8();
 		}
 
 		graphics.fillPolygon(polyX8, polyY8, 8);
@@ -1479,7 +1479,7 @@ public class HexTerrain {
 		polyY6[4] = originY + halfSize;
 		polyY6[5] = originY + halfSize;
 		if ((row & 1) != 0) {
-			offsetOctagon6();
+			offsetPolyX6();
 		}
 
 		graphics.fillPolygon(polyX6, polyY6, 6);
@@ -1496,14 +1496,14 @@ public class HexTerrain {
 		}
 	}
 
-	static private void offsetOctagon6() {
+	static private void offsetPolyX6() {
 		loopIndex = 6;
 		while (loopIndex-- > 0) {
 			polyX6[loopIndex] += halfSize;
 		}
 	}
 
-	static private void offsetOctagon8() {
+	static private void offsetPolyX8() {
 		loopIndex = 8;
 		while (loopIndex-- > 0) {
 			polyX8[loopIndex] += halfSize;
@@ -1548,7 +1548,7 @@ public class HexTerrain {
 		polyY8[7] = polyY8[4];
 
 		if ((row & 1) != 0) {
-			offsetOctagon8();
+			offsetPolyX8();
 		}
 
 		graphics.fillPolygon(polyX8, polyY8, 8);
@@ -1597,7 +1597,7 @@ public class HexTerrain {
 		polyY8[7] = polyY8[4];
 
 		if ((row & 1) != 0) {
-			offsetOctagon8();
+			offsetPolyX8();
 		}
 
 		graphics.fillPolygon(polyX8, polyY8, 8);
@@ -1641,7 +1641,7 @@ public class HexTerrain {
 		polyY8[7] = polyY8[4];
 
 		if ((row & 1) != 0) {
-			offsetOctagon8();
+			offsetPolyX8();
 		}
 
 		graphics.fillPolygon(polyX8, polyY8, 8);
@@ -1702,7 +1702,7 @@ public class HexTerrain {
 		polyY8[7] = polyY8[4];
 
 		if ((row & 1) != 0) {
-			offsetOctagon8();
+			offsetPolyX8();
 		}
 
 		graphics.fillPolygon(polyX8, polyY8, 8);

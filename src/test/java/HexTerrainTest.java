@@ -87,14 +87,14 @@ public class HexTerrainTest {
 			}
 		}
 		HexTerrain.nextGrid = HexHALTest.copy(start);
-		HexTerrain.growthMode = 4096;
+		HexTerrain.growthRate = 4096;
 		HexTerrain.decayRate = 4096;
 		HexTerrain.frameCounter = 1;
 		HexTerrain.seedTiles();
 		HexTerrain.decayCells();
 		assertArrayEquals(start, HexTerrain.nextGrid);
 		HexTerrain.frameCounter = 4;
-		HexTerrain.growthMode = -1;
+		HexTerrain.growthRate = -1;
 		HexTerrain.decayRate = -1;
 		HexTerrain.seedTiles();
 		HexTerrain.decayCells();
@@ -118,7 +118,7 @@ public class HexTerrainTest {
 
 		HexTerrain.nextGrid = HexHALTest.copy(start);
 		HexTerrain.decayRate = -1;
-		HexTerrain.growthMode = 4096;
+		HexTerrain.growthRate = 4096;
 		HexTerrain.seedTiles();
 		int seeded = 0;
 		for (int i = 0; i < 64; i++) {
@@ -137,7 +137,7 @@ public class HexTerrainTest {
 		assertTrue(seeded > 0);
 
 		// a rate of 1 on 64x64 is one attempt, however many draws randomTile takes
-		HexTerrain.growthMode = 1;
+		HexTerrain.growthRate = 1;
 		for (int[] column : HexTerrain.nextGrid) {
 			Arrays.fill(column, 0x01);
 		}
